@@ -1,5 +1,7 @@
 package com.brinezo.iwb.data;
 
+import com.brinezo.iwb.entities.IwbBook;
+
 import java.io.Serializable;
 import java.util.Set;
 import java.util.SortedSet;
@@ -27,7 +29,7 @@ public class IwbChapters implements Serializable, Comparable<IwbChapters>
 
 private static final long serialVersionUID = 1L;
 private Integer id;
-private IwbBooks iwbBook;
+private IwbBook iwbBook;
 private String chapterNo;
 private String chapterName;
 private Integer startPage;
@@ -35,7 +37,7 @@ private Integer endPage;
 private String book;
 private Set<IwbLessons> iwbLessons;
 
-public IwbChapters(IwbBooks iwbBook, String chapterNo, String chapterName, Integer startPage,
+public IwbChapters(IwbBook iwbBook, String chapterNo, String chapterName, Integer startPage,
 		Integer endPage, String book, SortedSet<IwbLessons> iwbLessons)
 {
 	this.iwbBook = iwbBook;
@@ -70,12 +72,12 @@ public void setId(Integer id)
 
 @ManyToOne(fetch = FetchType.LAZY)
 @JoinColumn(name = "BOOK_ID", nullable = false)
-public IwbBooks getIwbBook()
+public IwbBook getIwbBook()
 {
 	return iwbBook;
 }
 
-public void setIwbBook(IwbBooks iwbBook)
+public void setIwbBook(IwbBook iwbBook)
 {
 	this.iwbBook = iwbBook;
 }

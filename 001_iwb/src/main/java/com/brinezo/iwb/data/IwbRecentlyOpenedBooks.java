@@ -1,5 +1,7 @@
 package com.brinezo.iwb.data;
 
+import com.brinezo.iwb.entities.IwbBook;
+
 import java.io.Serializable;
 
 import javax.persistence.Column;
@@ -47,7 +49,7 @@ public class IwbRecentlyOpenedBooks implements Serializable {
      */
     @OneToOne
     @JoinColumn(name = "BOOK_ID")
-    private IwbBooks iwbBook;
+    private IwbBook iwbBook;
 
     /**
      * Method to handle getId.
@@ -104,16 +106,16 @@ public class IwbRecentlyOpenedBooks implements Serializable {
      * Method to handle getIwbBook.
      * @return iwbBook
      */
-    public IwbBooks getIwbBook() {
+    public IwbBook getIwbBook() {
         return iwbBook;
     }
 
     /**
      * Method to handle setIwbBook.
      * @param iwbBook
-     *            IwbBooks
+     *            IwbBook
      */
-    public void setIwbBook(final IwbBooks iwbBook) {
+    public void setIwbBook(final IwbBook iwbBook) {
         this.iwbBook = iwbBook;
     }
 

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -138,10 +139,11 @@ public class IwbChapter implements Serializable {
 
 	/**
 	 * Loading a chapter always loads its lessons. IwbLesson.iwbChapter (CHAPTER_ID) owns the link,
-	 * so adding a lesson to this set alone stores nothing.
+	 * so adding a lesson to this set alone stores nothing. Saving or removing a chapter cascades to
+	 * its lessons.
 	 */
 	@JsonManagedReference("Chapter-Lessons")
-	@OneToMany(fetch = FetchType.EAGER, mappedBy = "iwbChapter")
+	@OneToMany(fetch = FetchType.EAGER, mappedBy = "iwbChapter", cascade = CascadeType.ALL)
 	public Set<IwbLesson> getIwbLessons() {
 		return this.iwbLessons;
 	}

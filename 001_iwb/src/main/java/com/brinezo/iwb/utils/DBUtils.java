@@ -1,9 +1,9 @@
 package com.brinezo.iwb.utils;
 
-import com.brinezo.iwb.data.IwbBooks;
-import com.brinezo.iwb.data.IwbChapters;
-import com.brinezo.iwb.data.IwbLessons;
-import com.brinezo.iwb.data.IwbRecentlyOpenedBooks;
+import com.brinezo.iwb.entities.IwbBook;
+import com.brinezo.iwb.entities.IwbChapter;
+import com.brinezo.iwb.entities.IwbLesson;
+import com.brinezo.iwb.entities.IwbRecentlyOpened;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -82,17 +82,17 @@ public class DBUtils {
       em.getTransaction().begin();
       JSONObject json = (JSONObject) books.get(i);
 
-      IwbBooks iwbBook = new IwbBooks();
+      IwbBook iwbBook = new IwbBook();
       // Each id is computed from rows already committed, so each book must commit before the next
       // id is taken.
       iwbBook.setId(DBUtils.getID());
       iwbBook.setBookDesc(json.getString("BOOK_DESC"));
-      iwbBook.setBookDimension(json.getString("BOOK_DIMENSION"));
-      iwbBook.setBookPageStatatics(json.getString("BOOK_PAGE_STATISTICS"));
+      iwbBook.setBookDeimension(json.getString("BOOK_DIMENSION"));
+      iwbBook.setBookPageStatistics(json.getString("BOOK_PAGE_STATISTICS"));
       iwbBook.setBookSource(json.getString("BOOK_SOURCE"));
       iwbBook.setBookSubject(json.getString("BOOK_SUBJECT"));
       iwbBook.setBookAgeLevel(json.getString("BOOK_AGE_LEVEL"));
-      iwbBook.setBookAuthor(json.getString("BOOK_AUTHOR"));
+      iwbBook.setBookAuthor1(json.getString("BOOK_AUTHOR"));
       iwbBook.setBookIsbn(json.getString(DBUtils.BOOK_ISBN));
       iwbBook.setBookIllustrator(json.getString("BOOK_ILLUSTRATOR"));
       iwbBook.setProductCode(json.getString("PRODUCT_CODE"));
@@ -106,7 +106,7 @@ public class DBUtils {
       iwbBook.setImageLinkPath("../epub_content/" + productCode + "/" + json.getString(DBUtils.BOOK_ISBN) + "/Assets/images" + "/img_large.png");
       iwbBook.setImagePath("../epub_content/" + productCode + "/" + json.getString(DBUtils.BOOK_ISBN) + "/Assets/images" + "/img_small.png");
       iwbBook.setBookIsbn(json.getString(DBUtils.BOOK_ISBN));
-      IwbRecentlyOpenedBooks iwr = new IwbRecentlyOpenedBooks();
+      IwbRecentlyOpened iwr = new IwbRecentlyOpened();
       JSONArray jarray1 = json.optJSONArray("Recent");
       // Every entry overwrites the same object, so only the last "Recent" entry counts. Without
       // the array, the book still gets an empty recently-opened record.
@@ -121,12 +121,12 @@ public class DBUtils {
       iwbBook.setIwbRecentlyOpened(iwr);
 
       JSONArray chapters = json.optJSONArray("Chapters");
-      Set<IwbChapters> chapterSet = new HashSet();
+      Set<IwbChapter> chapterSet = new HashSet();
       // If "Chapters" is absent, the book's chapter set is never assigned.
       if (null != chapters) {
         for (int j = 0; j < chapters.length(); j++) {
           JSONObject jobj = (JSONObject) chapters.get(j);
-          IwbChapters iwbChapter = new IwbChapters();
+          IwbChapter iwbChapter = new IwbChapter();
           iwbChapter.setChapterNo(jobj.getString("CHAPTER_NO"));
           LOGGER.info("chapter No ..... " + jobj.getString("CHAPTER_NO"));
           iwbChapter.setChapterName(jobj.getString("CHAPTER_NAME"));
@@ -136,14 +136,14 @@ public class DBUtils {
           chapterSet.add(iwbChapter);
           iwbChapter.setIwbBook(iwbBook);
           JSONArray lessons = jobj.optJSONArray("Lessons");
-          Set<IwbLessons> lessonSet = new HashSet();
+          Set<IwbLesson> lessonSet = new HashSet();
           if (null != lessons) {
             for (int l = 0; l < lessons.length(); l++) {
               JSONObject lesson = (JSONObject) lessons.get(l);
-              IwbLessons iwbLesson = new IwbLessons();
+              IwbLesson iwbLesson = new IwbLesson();
               iwbLesson.setLessonNo(lesson.getString("LESSON_NO"));
               iwbLesson.setEndPage(lesson.getInt("END_PAGE"));
-              iwbLesson.setLessonName(lesson.getString("LESSON_NAME"));
+              iwbLesson.setLessonDesc(lesson.getString("LESSON_NAME"));
               // Only the first character of LESSON_TYPE is kept. An empty string throws
               // ArrayIndexOutOfBoundsException.
               iwbLesson.setLessonType(
