@@ -51,8 +51,7 @@ public class InstallationInformation implements Serializable {
 	private List<VerificationLine> verificationLines = null;
 	private String lastAction = null;
 	/**
-	 * Epoch milliseconds, null until set. getLastUsedDate unboxes it into a Date for logging, so
-	 * setLastUsedDate must be called before the getter.
+	 * Epoch milliseconds, null until set.
 	 */
 	private Long lastUsedDate;
 	private boolean isContinue;
@@ -74,7 +73,7 @@ public class InstallationInformation implements Serializable {
 	}
 	
 	public Long getLastUsedDate() {
-		LOGGER.info(" // Get Last Used Date" + new Date(lastUsedDate));
+		LOGGER.info(" // Get Last Used Date" + (lastUsedDate == null ? null : new Date(lastUsedDate)));
 		return lastUsedDate;
 	}
 

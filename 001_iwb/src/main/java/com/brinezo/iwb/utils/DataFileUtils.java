@@ -93,7 +93,8 @@ public class DataFileUtils {
 			FileOutputStream fileOut = new FileOutputStream(
 					file.getAbsolutePath().toString());
 			ObjectOutputStream out = new ObjectOutputStream(fileOut);
-			log.info("::: ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ :::"+new Date(installInfo.getLastUsedDate()));
+			Long lastUsedDate = installInfo.getLastUsedDate();
+			log.info("::: ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ :::"+(lastUsedDate == null ? null : new Date(lastUsedDate)));
 			// writeObject serializes the whole object graph, so every class reachable from
 			// InstallationInformation has to be Serializable or the write fails and is only
 			// logged.

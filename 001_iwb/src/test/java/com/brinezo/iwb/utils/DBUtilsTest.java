@@ -26,7 +26,7 @@ import org.junit.Test;
  */
 public class DBUtilsTest {
 
-	static JSONObject book(String isbn, String name, String type) {
+	public static JSONObject book(String isbn, String name, String type) {
 		JSONObject lesson = new JSONObject().put("LESSON_NO", "L1").put("LESSON_NAME", "Counting")
 				.put("LESSON_TYPE", "P").put("START_PAGE", 3).put("END_PAGE", 6);
 		JSONObject chapter = new JSONObject().put("CHAPTER_NO", "C1").put("CHAPTER_NAME", "Numbers")
