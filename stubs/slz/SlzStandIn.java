@@ -110,7 +110,7 @@ public class SlzStandIn {
 			for (File zip : zips) {
 				String code = zip.getName().substring(0, zip.getName().length() - ".zip".length());
 				products.append(products.length() == 0 ? "" : ",").append("{\"name\":\"").append(code)
-						.append("\",\"code\":\"IWB\",\"enrolled\":true}");
+						.append("\",\"code\":\"").append(code).append("\",\"enrolled\":true}");
 			}
 		}
 		return "{\"firstName\":\"" + user[1] + "\",\"lastName\":\"" + user[2] + "\",\"uuid\":\""

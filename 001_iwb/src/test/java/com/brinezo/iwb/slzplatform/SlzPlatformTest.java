@@ -70,7 +70,7 @@ public class SlzPlatformTest {
 		assertEquals("Lovelace", user.getLastName());
 		assertEquals(36, user.getAuthUUID().length());
 		assertEquals("[MATHS1, READ2]", info.getEnrolledProducts().toString());
-		assertEquals("IWB", info.getEnrolledProductCode().get("MATHS1"));
+		assertEquals("MATHS1", info.getEnrolledProductCode().get("MATHS1"));
 
 		signIn("head", "wrong", "exception");
 		SlzUser refused = DataFileUtils.readFromFile().getSlzUserByName("head");

@@ -28,7 +28,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
  */
 public class RestApiTest {
 
-	private static ClassPathXmlApplicationContext context;
+	public static ClassPathXmlApplicationContext context;
 	private static Dispatcher dispatcher;
 
 	@BeforeClass
@@ -54,13 +54,13 @@ public class RestApiTest {
 		return response;
 	}
 
-	static String ok(String method, String uri, String json) throws Exception {
+	public static String ok(String method, String uri, String json) throws Exception {
 		MockHttpResponse response = call(method, uri, json);
 		assertTrue(response.getStatus() + " " + response.getContentAsString(), response.getStatus() < 300);
 		return response.getContentAsString();
 	}
 
-	static String upload(String content) throws Exception {
+	public static String upload(String content) throws Exception {
 		Thread.sleep(5);
 		String body = "--XYZ\r\nContent-Disposition: form-data; name=\"uploadedFile\"; filename=\"a.txt\"\r\n"
 				+ "Content-Type: text/plain\r\n\r\n" + content + "\r\n--XYZ--\r\n";
@@ -71,7 +71,7 @@ public class RestApiTest {
 		return response.getContentAsString();
 	}
 
-	static String supplement(int bookId, String page, String question, String fileNo, String note) {
+	public static String supplement(int bookId, String page, String question, String fileNo, String note) {
 		JSONObject json = new JSONObject().put("bookId", bookId).put("pageNo", page).put("questionNo", question);
 		if (fileNo != null) {
 			json.put("fileNo", Long.valueOf(fileNo)).put("fileName", "a.txt");
