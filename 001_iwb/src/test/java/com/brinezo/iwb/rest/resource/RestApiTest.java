@@ -119,6 +119,16 @@ public class RestApiTest {
 		assertEquals("[[5,6]]", lines.getJSONObject(0).getString("lineInfo"));
 	}
 
+	@Test
+	public void emptyOrUnknownAnnotationsAreNoContent() throws Exception {
+		assertEquals(204, call("POST", "/line", "{\"book_id\":1,\"page_id\":\"page_30\",\"lines\":[]}").getStatus());
+		String page = "{\"book_id\":1,\"page_id\":\"page_30\",\"highlighters\":[{\"spanId\":\" \"}]}";
+		assertEquals(204, call("POST", "/highlighter", page).getStatus());
+		assertEquals(204, call("POST", "/highlighter/erase", page.replace("\" \"", "\"s1\"")).getStatus());
+		assertEquals(204, call("DELETE", "/book/1/page/page_30/line/l1", null).getStatus());
+		assertEquals(204, call("GET", "/annotations/book/1/page/page_30", null).getStatus());
+	}
+
 	static JSONArray spans() throws Exception {
 		return new JSONArray(annotations(1, "page_4").getJSONObject("iwbHighlighter").getString("spanInfo"));
 	}
