@@ -4,6 +4,7 @@ import hu.miraria.dsd.visionair.a2a3d.agentCommunication.WebInterface;
 import hu.miraria.dsd.visionair.a2a3d.eventSources.EventSource;
 import hu.miraria.dsd.visionair.a2a3d.eventSources.RemoteTriggeredEventSource;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -54,9 +55,7 @@ public class A2A3D
 
     public static void main ( String[] args ) throws Exception
     {
-        String[] ids = new String[args.length - 1];
-        System.arraycopy( args, 1, ids, 0, ids.length );
-        instance = new A2A3D( Integer.parseInt( args[0] ), ids );
+        instance = new A2A3D( Integer.parseInt( args[0] ), Arrays.copyOfRange( args, 1, args.length ) );
         instance.webInterface.start();
         logger.info( "the agent is listening on port " + args[0] );
         instance.webInterface.join();
