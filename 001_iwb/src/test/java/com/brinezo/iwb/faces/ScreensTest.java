@@ -176,12 +176,12 @@ public class ScreensTest {
 		download.download();
 		assertTrue(download.getProgress(), awaitProgress(download, "\"statusCode\":200"));
 		download.cancel();
-		assertEquals("{}", download.getProgress());
 		File downloaded = new File(DBUtils.USER_HOME + PropertyFiles.getProperty("product.download.folder") + "BIG");
-		for (int i = 0; i < 100 && downloaded.exists(); i++) {
+		for (int i = 0; i < 100 && (downloaded.exists() || download.getProgress().contains("BIG")); i++) {
 			Thread.sleep(50);
 		}
 		assertFalse(downloaded.exists());
+		assertEquals("{}", download.getProgress());
 		assertFalse(awaitProgress(download, "BIG"));
 	}
 
