@@ -99,11 +99,9 @@ public class BookmarkResource {
 
 		if (iwbAnnotation != null) {
 
-			// delete the bookmark. Possible values are page to bookmark and
-			// unbookmark
-			if (!bookmarkThisPage) {
-				iwbAnnotationDao.delete(iwbAnnotation);
-			}
+			// bookmark or unbookmark the page; its other annotations stay
+			iwbAnnotation.setBookmarked(bookmarkThisPage);
+			iwbAnnotationDao.updateBookmark(iwbAnnotation);
 
 		} else {
 			iwbAnnotation = new IwbAnnotation();
@@ -128,6 +126,10 @@ public class BookmarkResource {
 		
 		List<IwbChapter> chapters = iwbBookDao.findChaptersLessons(bookId);
 		IwbBook iwbBook = iwbBookDao.findBookbyId(bookId);
+		if (iwbBook == null) {
+			log.info("Book with id " + bookId + " is not found");
+			return Response.status(404).entity("No Book found").build();
+		}
 		String bookType= null;
 		if (iwbBook.getBooktype().contains("Practice")) {
 			bookType = "Practice";
@@ -148,6 +150,7 @@ public class BookmarkResource {
 			sb.append("{\"book_type\":\"").append(bookType).append("\",");
 			sb.append("\"book_toc\":").append(mapper.writeValueAsString(chapters)).append(",");
 			sb.append("\"bookmarks\":").append(response.getEntity().toString()).append("}");
+			return Response.status(200).entity(sb.toString()).build();
 		} catch (JsonGenerationException e) {
 			e.printStackTrace();
 		} catch (JsonMappingException e) {
@@ -156,7 +159,7 @@ public class BookmarkResource {
 			e.printStackTrace();
 		}
 
-		return Response.status(200).entity(sb.toString()).build();
+		return Response.status(500).entity("The table of contents could not be written").build();
 
 	}
 	
