@@ -84,7 +84,7 @@ public class AttachmentResource {
 				throw new WebApplicationException(Response.status(404)
 						.entity(status).build());
 			Response.ResponseBuilder response = Response.ok(file);
-			response.header("Content-Disposition", "attachment; " + fileName);
+			response.header("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
 			return response.build();
 		} catch (Exception e) {
 			log.info("File not Found");
@@ -124,7 +124,7 @@ public class AttachmentResource {
 
 			} catch (IOException e) {
 				e.printStackTrace();
-
+				return Response.status(500).entity("The file could not be saved").build();
 			}
 		}
 		return Response.status(200).entity(String.valueOf(fileUUID)).build();
@@ -160,11 +160,11 @@ public class AttachmentResource {
 		if (!file.exists()) {
 			file.createNewFile();
 		}
-		FileOutputStream fop = new FileOutputStream(file);
-		fop.write(content);
+		try (FileOutputStream fop = new FileOutputStream(file)) {
+			fop.write(content);
 
-		fop.flush();
-		fop.close();
+			fop.flush();
+		}
 	}
 
 	/*
@@ -192,17 +192,17 @@ public class AttachmentResource {
 				+ supplementQuestionNo + "  -- " + supplementFileNo + " -- "
 				+ supplementFileName);
 
+		if ((supplementBookId == null) || (supplementPageNo == null)
+				|| (supplementQuestionNo == null)) {
+			status.setMessage("One of the mandatory values is null");
+			return Response.status(404).entity(status).build();
+		}
+
 		// Check for existing of book.
 		// Retrieve the bookid from book table
 		IwbBook iwbBook = iwbBookDao.getIwbBookById(supplementBookId);
 		if (iwbBook == null) {
 			status.setMessage("This book doesn't exists");
-			return Response.status(404).entity(status).build();
-		}
-
-		if ((supplementBookId == null) || (supplementPageNo == null)
-				|| (supplementQuestionNo == null)) {
-			status.setMessage("One of the mandatory values is null");
 			return Response.status(404).entity(status).build();
 		}
 
