@@ -61,6 +61,10 @@ public class RestApiTest {
 	}
 
 	public static String upload(String content) throws Exception {
+		return uploaded(content).getContentAsString();
+	}
+
+	static MockHttpResponse uploaded(String content) throws Exception {
 		Thread.sleep(5);
 		String body = "--XYZ\r\nContent-Disposition: form-data; name=\"uploadedFile\"; filename=\"a.txt\"\r\n"
 				+ "Content-Type: text/plain\r\n\r\n" + content + "\r\n--XYZ--\r\n";
@@ -68,7 +72,7 @@ public class RestApiTest {
 				.contentType("multipart/form-data; boundary=XYZ").content(body.getBytes(StandardCharsets.UTF_8));
 		MockHttpResponse response = new MockHttpResponse();
 		dispatcher.invoke(request, response);
-		return response.getContentAsString();
+		return response;
 	}
 
 	public static String supplement(int bookId, String page, String question, String fileNo, String note) {
@@ -94,6 +98,15 @@ public class RestApiTest {
 		ok("DELETE", "/supplement/bookmarks/book/1/page/page_8", null);
 		assertEquals("[\"page_9\"]", ok("GET", "/supplement/bookmarks/book/1", null));
 		assertEquals(404, call("GET", "/supplement/bookmarks/book/2", null).getStatus());
+
+		ok("DELETE", "/supplement/bookmarks/book/1/page/page_10", null);
+		ok("POST", "/supplement/bookmarks/book/1/page/page_10", null);
+		ok("POST", "/supplement", supplement(1, "page_11", "q1", null, "kept"));
+		ok("POST", "/supplement/bookmarks/book/1/page/page_11", null);
+		assertEquals("[\"page_9\",\"page_10\",\"page_11\"]", ok("GET", "/supplement/bookmarks/book/1", null));
+		ok("DELETE", "/supplement/bookmarks/book/1/page/page_11", null);
+		assertEquals("[\"page_9\",\"page_10\"]", ok("GET", "/supplement/bookmarks/book/1", null));
+		ok("GET", "/supplement/book/1/page/page_11/question/q1/note", null);
 	}
 
 	@Test
@@ -203,6 +216,19 @@ public class RestApiTest {
 		assertEquals(2, listed.length());
 		assertEquals(404, call("GET", "/supplement/download/" + third + "/a.txt", null).getStatus());
 		assertEquals(404, call("POST", "/supplement", supplement(99, "page_5", "q1", first, null)).getStatus());
+	}
+
+	@Test
+	public void uploadThatCannotBeWrittenIsAnError() throws Exception {
+		File temp = new File(DBUtils.USER_HOME + "/SIWB/attachments/temp");
+		DataFileUtils.deleteDir(temp);
+		temp.getParentFile().mkdirs();
+		temp.createNewFile();
+		try {
+			assertEquals(500, uploaded("lost").getStatus());
+		} finally {
+			temp.delete();
+		}
 	}
 
 	@Test
