@@ -50,13 +50,13 @@ public class IwbAnnotationDao {
 	public void deleteIwbHighlighter(IwbHighlighter iwbHighlighter) {
 
 		// em.remove accepts only managed instances, so the detached highlighter is merged first
-		// and its managed copy is removed. Errors are only logged, so the caller cannot tell
-		// whether the row is gone.
+		// and its managed copy is removed. Errors are logged and passed on to the caller.
 		try {
 			IwbHighlighter iw = em.merge(iwbHighlighter);
 			em.remove(iw);
 		} catch (Exception e) {
 			log.error(e.getMessage());
+			throw e;
 	}
 
 	}
@@ -214,14 +214,14 @@ public class IwbAnnotationDao {
 	public String update(Object obj) {
 
 		try {
-			// A null obj is only logged. merge then throws, the exception is caught, and the same
-			// message is returned as on success.
+			// A null obj is logged. merge then throws, and the exception is logged and passed on.
 			if (obj == null)
 				log.info("AnnotationDao is null");
 
 			em.merge(obj);
 		} catch (Exception e) {
 			log.error(e.getMessage());
+			throw e;
 		}
 
 		return "Updated Sucessfully";
@@ -238,6 +238,7 @@ public class IwbAnnotationDao {
 			em.merge(iwbAnnotation);
 		}catch(Exception e){
 			log.error(e.getMessage());
+			throw e;
 		}
 
 
@@ -434,17 +435,20 @@ public class IwbAnnotationDao {
 			log.info("New Location path .. " + newLoc.getAbsolutePath());
 
 			String attachmentURL = sb.toString();
-			// The stored URL is relative to home. IwbAttachmentDao.delete prefixes home and strips
-			// the file name to find this directory again.
-			iwbAttachment.setAttachmentUrl(attachmentURL + "/" + file.getName());
 
 			File newFile = new File(newLoc + "/" + file.getName());
 			log.info("New file ..." + newFile.toURI());
 
 			// Move file to new directory
 			copied = file.renameTo(newFile);
-			// The staging directory is removed after the rename attempt, whatever its result.
-			FileUtil.deleteDir(fileForDeletion);
+			// The URL is set and the staging directory removed only once the file has moved; a
+			// failed rename keeps the staged upload.
+			if (copied) {
+				// The stored URL is relative to home. IwbAttachmentDao.delete prefixes home and strips
+				// the file name to find this directory again.
+				iwbAttachment.setAttachmentUrl(attachmentURL + "/" + file.getName());
+				FileUtil.deleteDir(fileForDeletion);
+			}
 			log.info("value of copied...." + copied);
 		}
 		return copied;

@@ -69,6 +69,7 @@ public class IwbBookDao
 		catch (Exception e)
 		{
 			log.error(e.getMessage());
+			throw e;
 		}
 	}
 

@@ -57,12 +57,13 @@ public class IwbRecentlyOpenedDao {
 	
 	public String save(IwbRecentlyOpened recentlyOpened) {
 		try{
-			// Errors are logged, and the same message is returned either way.
+			// Errors are logged and passed on to the caller.
 			em.persist(recentlyOpened);
 	        }
 		catch(Exception e)
 		{
 			log.error(e.getMessage());
+			throw e;
 		}
 		return "Save Sucessfully";
 	}

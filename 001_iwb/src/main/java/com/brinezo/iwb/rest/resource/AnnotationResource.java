@@ -385,7 +385,10 @@ public class AnnotationResource {
 				iwbBookDao.update(iwbBook);
 			}
 		} catch(Exception e){
-			log.info("suppressing the message");
+			log.error(e.getMessage());
+			status.setMessage("Saving the last viewed page failed");
+			status.setStatus(500);
+			return Response.status(500).entity(status).build();
 		}
 		status.setMessage("Saved the last viewed page");
 		status.setStatus(201);
