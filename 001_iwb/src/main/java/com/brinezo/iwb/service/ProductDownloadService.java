@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -38,7 +37,7 @@ public class ProductDownloadService {
 
 	private static final String CLASSPATH_FILE = "/META-INF/uninstaller.properties";
 
-	private static final Set<ProductBean> downloadSet = new HashSet<ProductBean>();
+	private static final Set<ProductBean> downloadSet = ConcurrentHashMap.newKeySet();
 
 	private String siwbAuthUUID;
 

@@ -145,6 +145,9 @@ public class ProductDownloader implements Runnable{
 				LOGGER.info("Download of book completed:-"+prdct.getProductCode());
 				Long endTime = System.currentTimeMillis();
 				LOGGER.info("Time taken to download "+prdct.getProductCode()+" is "+(endTime-startTime)/1000+" secs");
+				// The downloaded file is complete, so its streams and connection are released
+				// before it is registered and extracted.
+				closeResources();
 				registration(map);
 				LOGGER.info("Checkreg status is :"+checkReg);
 			}
@@ -223,6 +226,8 @@ public class ProductDownloader implements Runnable{
 					updateDataBase(map);
 				}else{
 					LOGGER.error("could not find the required toc file, Please contact Customer Support." + prdct.getProductCode());
+					cleanup(prdct.getProductCode());
+					setProgress(0, 222, map);
 				}
 			}else{
 				LOGGER.error("registration is not successfull for the product."+prdct.getProductCode());
