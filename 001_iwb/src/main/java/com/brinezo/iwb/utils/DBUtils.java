@@ -54,125 +54,140 @@ public class DBUtils {
     // "jdbc:sqlite:/home/u/db/x.db".
     PROPERTIES.put("hibernate.connection.url", "jdbc:sqlite:" + USER_HOME + PropertyFiles.getProperty("app.database.location"));
     LOGGER.info("connection" + PROPERTIES.get("hibernate.connection.url"));
-    // Replaces the static factory on each call. getID depends on it, so getID throws
-    // NullPointerException if called before any import.
+    // Replaces the static factory on each call, closing the one before. getID depends on it, so
+    // getID throws NullPointerException if called before any import.
+    if (emf != null) {
+      emf.close();
+    }
     emf = Persistence
             .createEntityManagerFactory(
                     "SIWB Interactive", PROPERTIES);
     EntityManager em = emf.createEntityManager();
     LOGGER.info(em);
 
-    File jsonFile = new File(jsonPath);
-    LOGGER.info("json file is......................." + jsonFile);
-    LOGGER.info("ab " +jsonFile.getAbsolutePath());
-    fis = new FileInputStream(jsonFile.getAbsolutePath());
-    isr = new InputStreamReader(fis, "UTF8");
-    int k;
-    StringBuilder sbs = new StringBuilder();
-    // Reads one decoded UTF-8 character at a time until end of stream.
-    while ((k = isr.read()) != -1) {////NOPMD
-      sbs.append((char) k);
-    }
-
-    JSONObject jsonObject = new JSONObject(sbs.toString().trim());
-    // A file without a "Books" array gets null here and fails at books.length().
-    JSONArray books = jsonObject.optJSONArray("Books");
-    for (int i = 0; i < books.length(); i++) {
-      // One transaction per book. Books committed before a failing entry stay saved.
-      em.getTransaction().begin();
-      JSONObject json = (JSONObject) books.get(i);
-
-      IwbBook iwbBook = new IwbBook();
-      // Each id is computed from rows already committed, so each book must commit before the next
-      // id is taken.
-      iwbBook.setId(DBUtils.getID());
-      iwbBook.setBookDesc(json.getString("BOOK_DESC"));
-      iwbBook.setBookDeimension(json.getString("BOOK_DIMENSION"));
-      iwbBook.setBookPageStatistics(json.getString("BOOK_PAGE_STATISTICS"));
-      iwbBook.setBookSource(json.getString("BOOK_SOURCE"));
-      iwbBook.setBookSubject(json.getString("BOOK_SUBJECT"));
-      iwbBook.setBookAgeLevel(json.getString("BOOK_AGE_LEVEL"));
-      iwbBook.setBookAuthor1(json.getString("BOOK_AUTHOR"));
-      iwbBook.setBookIsbn(json.getString(DBUtils.BOOK_ISBN));
-      iwbBook.setBookIllustrator(json.getString("BOOK_ILLUSTRATOR"));
-      iwbBook.setProductCode(json.getString("PRODUCT_CODE"));
-      iwbBook.setBookLanguage(json.getString("BOOK_LANGUAGE"));
-      // For product "P1" and ISBN "978" this gives "../epub_content/P1/978/OPS/content.opf".
-      iwbBook.setBookLocation("../" + DBUtils.EPUB_CONTENT + "/" + productCode + "/" + json.getString(DBUtils.BOOK_ISBN) + "/" + "OPS/content.opf");
-      iwbBook.setBookmarkPage(0);
-      iwbBook.setBookName(json.getString("BOOK_NAME"));
-      iwbBook.setBookPageCount(json.getInt("BOOK_PAGE_COUNT"));
-      iwbBook.setBooktype(json.getString("BOOK_TYPE"));
-      iwbBook.setImageLinkPath("../epub_content/" + productCode + "/" + json.getString(DBUtils.BOOK_ISBN) + "/Assets/images" + "/img_large.png");
-      iwbBook.setImagePath("../epub_content/" + productCode + "/" + json.getString(DBUtils.BOOK_ISBN) + "/Assets/images" + "/img_small.png");
-      iwbBook.setBookIsbn(json.getString(DBUtils.BOOK_ISBN));
-      IwbRecentlyOpened iwr = new IwbRecentlyOpened();
-      JSONArray jarray1 = json.optJSONArray("Recent");
-      // Every entry overwrites the same object, so only the last "Recent" entry counts. Without
-      // the array, the book still gets an empty recently-opened record.
-      if (null != jarray1) {
-        for (int z = 0; z < jarray1.length(); z++) {
-          JSONObject jobj2 = (JSONObject) jarray1.get(z);
-          iwr.setLastPageViewed(jobj2.getInt("LAST_PAGE_VIEWED"));
-          iwr.setOpenSeq(jobj2.getInt("OPEN_SEQ"));
-          iwr.setIwbBook(iwbBook);
+    try {
+      File jsonFile = new File(jsonPath);
+      LOGGER.info("json file is......................." + jsonFile);
+      LOGGER.info("ab " +jsonFile.getAbsolutePath());
+      fis = new FileInputStream(jsonFile.getAbsolutePath());
+      isr = new InputStreamReader(fis, "UTF8");
+      int k;
+      StringBuilder sbs = new StringBuilder();
+      // Reads one decoded UTF-8 character at a time until end of stream.
+      try {
+        while ((k = isr.read()) != -1) {////NOPMD
+          sbs.append((char) k);
         }
+      } finally {
+        // The file is fully read before the loop, so the books do not need the streams.
+        closeStreams(fis, isr);
       }
-      iwbBook.setIwbRecentlyOpened(iwr);
 
-      JSONArray chapters = json.optJSONArray("Chapters");
-      Set<IwbChapter> chapterSet = new HashSet();
-      // If "Chapters" is absent, the book's chapter set is never assigned.
-      if (null != chapters) {
-        for (int j = 0; j < chapters.length(); j++) {
-          JSONObject jobj = (JSONObject) chapters.get(j);
-          IwbChapter iwbChapter = new IwbChapter();
-          iwbChapter.setChapterNo(jobj.getString("CHAPTER_NO"));
-          LOGGER.info("chapter No ..... " + jobj.getString("CHAPTER_NO"));
-          iwbChapter.setChapterName(jobj.getString("CHAPTER_NAME"));
-          iwbChapter.setBook(jobj.getString("BOOK"));
-          iwbChapter.setStartPage(jobj.getInt("START_PAGE"));
-          iwbChapter.setEndPage(jobj.getInt("END_PAGE"));
-          chapterSet.add(iwbChapter);
-          iwbChapter.setIwbBook(iwbBook);
-          JSONArray lessons = jobj.optJSONArray("Lessons");
-          Set<IwbLesson> lessonSet = new HashSet();
-          if (null != lessons) {
-            for (int l = 0; l < lessons.length(); l++) {
-              JSONObject lesson = (JSONObject) lessons.get(l);
-              IwbLesson iwbLesson = new IwbLesson();
-              iwbLesson.setLessonNo(lesson.getString("LESSON_NO"));
-              iwbLesson.setEndPage(lesson.getInt("END_PAGE"));
-              iwbLesson.setLessonDesc(lesson.getString("LESSON_NAME"));
-              // Only the first character of LESSON_TYPE is kept. An empty string throws
-              // ArrayIndexOutOfBoundsException.
-              iwbLesson.setLessonType(
-                      lesson.getString(
-                              "LESSON_TYPE").toCharArray()[0]);
-              iwbLesson.setStartPage(
-                      lesson.getInt("START_PAGE"));
-              // Each lesson copies its chapter's number as well as holding a reference to the
-              // chapter.
-              iwbLesson.setChapterNo(iwbChapter.getChapterNo());
-              lessonSet.add(iwbLesson);
-              iwbLesson.setIwbChapter(iwbChapter);
-            }
+      JSONObject jsonObject = new JSONObject(sbs.toString().trim());
+      // A file without a "Books" array gets null here and fails at books.length().
+      JSONArray books = jsonObject.optJSONArray("Books");
+      for (int i = 0; i < books.length(); i++) {
+        // One transaction per book. Books committed before a failing entry stay saved.
+        em.getTransaction().begin();
+        JSONObject json = (JSONObject) books.get(i);
+
+        IwbBook iwbBook = new IwbBook();
+        // Each id is computed from rows already committed, so each book must commit before the next
+        // id is taken.
+        iwbBook.setId(DBUtils.getID());
+        iwbBook.setBookDesc(json.getString("BOOK_DESC"));
+        iwbBook.setBookDeimension(json.getString("BOOK_DIMENSION"));
+        iwbBook.setBookPageStatistics(json.getString("BOOK_PAGE_STATISTICS"));
+        iwbBook.setBookSource(json.getString("BOOK_SOURCE"));
+        iwbBook.setBookSubject(json.getString("BOOK_SUBJECT"));
+        iwbBook.setBookAgeLevel(json.getString("BOOK_AGE_LEVEL"));
+        iwbBook.setBookAuthor1(json.getString("BOOK_AUTHOR"));
+        iwbBook.setBookIsbn(json.getString(DBUtils.BOOK_ISBN));
+        iwbBook.setBookIllustrator(json.getString("BOOK_ILLUSTRATOR"));
+        iwbBook.setProductCode(json.getString("PRODUCT_CODE"));
+        iwbBook.setBookLanguage(json.getString("BOOK_LANGUAGE"));
+        // For product "P1" and ISBN "978" this gives "../epub_content/P1/978/OPS/content.opf".
+        iwbBook.setBookLocation("../" + DBUtils.EPUB_CONTENT + "/" + productCode + "/" + json.getString(DBUtils.BOOK_ISBN) + "/" + "OPS/content.opf");
+        iwbBook.setBookmarkPage(0);
+        iwbBook.setBookName(json.getString("BOOK_NAME"));
+        iwbBook.setBookPageCount(json.getInt("BOOK_PAGE_COUNT"));
+        iwbBook.setBooktype(json.getString("BOOK_TYPE"));
+        iwbBook.setImageLinkPath("../epub_content/" + productCode + "/" + json.getString(DBUtils.BOOK_ISBN) + "/Assets/images" + "/img_large.png");
+        iwbBook.setImagePath("../epub_content/" + productCode + "/" + json.getString(DBUtils.BOOK_ISBN) + "/Assets/images" + "/img_small.png");
+        iwbBook.setBookIsbn(json.getString(DBUtils.BOOK_ISBN));
+        IwbRecentlyOpened iwr = new IwbRecentlyOpened();
+        JSONArray jarray1 = json.optJSONArray("Recent");
+        // Every entry overwrites the same object, so only the last "Recent" entry counts. Without
+        // the array, the book still gets an empty recently-opened record.
+        if (null != jarray1) {
+          for (int z = 0; z < jarray1.length(); z++) {
+            JSONObject jobj2 = (JSONObject) jarray1.get(z);
+            iwr.setLastPageViewed(jobj2.getInt("LAST_PAGE_VIEWED"));
+            iwr.setOpenSeq(jobj2.getInt("OPEN_SEQ"));
+            iwr.setIwbBook(iwbBook);
           }
-          iwbChapter.setIwbLessons(lessonSet);
+        }
+        iwbBook.setIwbRecentlyOpened(iwr);
+
+        JSONArray chapters = json.optJSONArray("Chapters");
+        Set<IwbChapter> chapterSet = new HashSet();
+        // If "Chapters" is absent, the book's chapter set is never assigned.
+        if (null != chapters) {
+          for (int j = 0; j < chapters.length(); j++) {
+            JSONObject jobj = (JSONObject) chapters.get(j);
+            IwbChapter iwbChapter = new IwbChapter();
+            iwbChapter.setChapterNo(jobj.getString("CHAPTER_NO"));
+            LOGGER.info("chapter No ..... " + jobj.getString("CHAPTER_NO"));
+            iwbChapter.setChapterName(jobj.getString("CHAPTER_NAME"));
+            iwbChapter.setBook(jobj.getString("BOOK"));
+            iwbChapter.setStartPage(jobj.getInt("START_PAGE"));
+            iwbChapter.setEndPage(jobj.getInt("END_PAGE"));
+            chapterSet.add(iwbChapter);
+            iwbChapter.setIwbBook(iwbBook);
+            JSONArray lessons = jobj.optJSONArray("Lessons");
+            Set<IwbLesson> lessonSet = new HashSet();
+            if (null != lessons) {
+              for (int l = 0; l < lessons.length(); l++) {
+                JSONObject lesson = (JSONObject) lessons.get(l);
+                IwbLesson iwbLesson = new IwbLesson();
+                iwbLesson.setLessonNo(lesson.getString("LESSON_NO"));
+                iwbLesson.setEndPage(lesson.getInt("END_PAGE"));
+                iwbLesson.setLessonDesc(lesson.getString("LESSON_NAME"));
+                // Only the first character of LESSON_TYPE is kept. An empty string throws
+                // ArrayIndexOutOfBoundsException.
+                iwbLesson.setLessonType(
+                        lesson.getString(
+                                "LESSON_TYPE").toCharArray()[0]);
+                iwbLesson.setStartPage(
+                        lesson.getInt("START_PAGE"));
+                // Each lesson copies its chapter's number as well as holding a reference to the
+                // chapter.
+                iwbLesson.setChapterNo(iwbChapter.getChapterNo());
+                lessonSet.add(iwbLesson);
+                iwbLesson.setIwbChapter(iwbChapter);
+              }
+            }
+            iwbChapter.setIwbLessons(lessonSet);
+          }
+
+          iwbBook.setIwbChapters(chapterSet);
         }
 
-        iwbBook.setIwbChapters(chapterSet);
+        LOGGER.info(iwbBook);
+        // merge, not persist, so the new book graph is saved in one call.
+        em.merge(iwbBook);
+        em.getTransaction().commit();
+
+        LOGGER.info("saved");
+
       }
-
-      LOGGER.info(iwbBook);
-      // merge, not persist, so the new book graph is saved in one call.
-      em.merge(iwbBook);
-      em.getTransaction().commit();
-
-      LOGGER.info("saved");
-      // The file was fully read before the loop, so later books do not need the streams.
-      closeStreams(fis, isr);
-
+    } finally {
+      // A book that failed leaves its transaction open, so it is rolled back here. The entity
+      // manager is closed whether the import ended or failed.
+      if (em.getTransaction().isActive()) {
+        em.getTransaction().rollback();
+      }
+      em.close();
     }
   }//end of update dbwith books
 
@@ -206,6 +221,7 @@ public class DBUtils {
     LOGGER.info("query object is...." + query);
     // MAX over an empty table yields a single null element, not an empty list.
     List<Integer> idList = query.getResultList();
+    em1.close();
     LOGGER.info("Null Checking for list   :::" + idList.isEmpty() + " id list is  ..." + idList);
     try {
       // Unboxing that null throws NullPointerException, which the catch turns into id 1. A current

@@ -1,6 +1,7 @@
 package com.brinezo.iwb.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.brinezo.iwb.entities.IwbBook;
 import com.brinezo.iwb.entities.IwbChapter;
@@ -10,6 +11,7 @@ import com.brinezo.iwb.entities.IwbRecentlyOpened;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 
@@ -18,6 +20,7 @@ import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -93,5 +96,32 @@ public class DBUtilsTest {
 		assertEquals(3L, (long) em.createQuery("select count(l) from IwbLesson l", Long.class).getSingleResult());
 		em.close();
 		emf.close();
+	}
+
+	/** How many of this process's open files have the given text in their path. */
+	private static long openFiles(String text) throws Exception {
+		long open = 0;
+		for (File descriptor : new File("/proc/self/fd").listFiles()) {
+			Path target = descriptor.toPath();
+			if (Files.isSymbolicLink(target) && Files.readSymbolicLink(target).toString().contains(text)) {
+				open++;
+			}
+		}
+		return open;
+	}
+
+	@Test
+	public void importsReleaseTheDatabaseWhetherTheyEndOrFail() throws Exception {
+		importBooks(book("978-4", "Maths 4", "Course"));
+		long database = openFiles("siwb.db");
+		JSONObject broken = book("978-5", "Maths 5", "Course");
+		broken.remove("BOOK_DESC");
+		try {
+			importBooks(broken);
+			fail("a book without BOOK_DESC is refused");
+		} catch (JSONException expected) {
+		}
+		importBooks(book("978-6", "Maths 6", "Course"));
+		assertEquals(database, openFiles("siwb.db"));
 	}
 }
