@@ -55,9 +55,8 @@ public class VerificationLine implements Serializable {
             final boolean verified, final String reason) {
         this.productCode = productCode;
         this.registeredUUID = registeredUUID;
-        // Assigned without the right shift the setter applies, while getVerifiedDate still shifts
-        // left. A date of 1000 passed here reads back as 4000.
-        this.verifiedDate = verifiedDate;
+        // Stored shifted like the setter stores it, so getVerifiedDate reads back the same date.
+        setVerifiedDate(verifiedDate);
         this.verified = verified;
         this.reason = reason;
     }
@@ -102,9 +101,8 @@ public class VerificationLine implements Serializable {
      */
     public Long getVerifiedDate() {
         // The setter stores the value shifted right by two, so the low two bits are lost. Setting
-        // 1003 stores 250 and this returns 1000. A null field throws NullPointerException on
-        // unboxing.
-        return verifiedDate << 2;
+        // 1003 stores 250 and this returns 1000. A null field gives null.
+        return verifiedDate == null ? null : verifiedDate << 2;
     }
 
     /**
@@ -113,9 +111,8 @@ public class VerificationLine implements Serializable {
      *            Long
      */
     public void setVerifiedDate(final Long verifiedDate) {
-        // A null argument throws NullPointerException on unboxing, so this setter cannot clear the
-        // date.
-        this.verifiedDate = verifiedDate >> 2;
+        // A null argument clears the date.
+        this.verifiedDate = verifiedDate == null ? null : verifiedDate >> 2;
     }
 
     /**
@@ -158,10 +155,8 @@ public class VerificationLine implements Serializable {
      */
     @Override
     public String toString() {
-        // verifiedDate is printed as stored, after the right shift: a date set to 1000 prints as
-        // 250.
         return "VerificationLine [productCode=" + productCode + ", registeredUUID=" + registeredUUID
-                + ", verifiedDate=" + verifiedDate + ", verified=" + verified + ", reason=" + reason + "]";
+                + ", verifiedDate=" + getVerifiedDate() + ", verified=" + verified + ", reason=" + reason + "]";
     }
 
 }
