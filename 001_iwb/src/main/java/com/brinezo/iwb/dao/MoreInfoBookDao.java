@@ -232,7 +232,7 @@ public static String getDayOfMonthSuffix(final int n) {
 			
 			
 			
-			if(bi.getPageNumber().length()==1)
+			if(myResult[0].toString().trim().length()==1)
 				bi.setPgsort("A000"+myResult[0].toString().trim());
 				else if(myResult[0].toString().trim().length()==2)
 					bi.setPgsort("A00"+myResult[0].toString().trim());

@@ -616,12 +616,13 @@ public class IwbDashBoardBean implements Serializable {
 
 		try {
 			LOGGER.info("Mime Type of the file is ..... " + Files.probeContentType(source));
-			// The stream goes to DefaultStreamedContent unclosed. On IOException, the file from an
-			// earlier call is returned.
+			// The stream goes to DefaultStreamedContent unclosed. On IOException, no file is
+			// returned.
 			InputStream stream = new FileInputStream(source.toFile());
 			file = new DefaultStreamedContent(stream, Files.probeContentType(source), filename);
 		} catch (IOException e) {
 			e.printStackTrace();
+			file = null;
 		}
 		return file;
 

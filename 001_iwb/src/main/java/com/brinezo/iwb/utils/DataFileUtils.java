@@ -87,12 +87,11 @@ public class DataFileUtils {
 
 		// Failures are only logged, so the caller cannot tell whether the file was written.
 		// Opening the stream truncates the file first, so a failed write can leave it empty or
-		// partly written.
-		try {
-			log.info("Name of the file..."+file.getAbsolutePath().toString());
-			FileOutputStream fileOut = new FileOutputStream(
+		// partly written. The streams are closed either way.
+		log.info("Name of the file..."+file.getAbsolutePath().toString());
+		try (FileOutputStream fileOut = new FileOutputStream(
 					file.getAbsolutePath().toString());
-			ObjectOutputStream out = new ObjectOutputStream(fileOut);
+				ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
 			Long lastUsedDate = installInfo.getLastUsedDate();
 			log.info("::: ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ :::"+(lastUsedDate == null ? null : new Date(lastUsedDate)));
 			// writeObject serializes the whole object graph, so every class reachable from
@@ -100,8 +99,6 @@ public class DataFileUtils {
 			// logged.
 			out.writeObject(installInfo);
 			out.flush();
-			out.close();
-			fileOut.close();
 			log.info("Data is saved in " + file.getAbsolutePath().toString());
 		} catch (IOException i) {
 			log.error(i.getMessage());
@@ -164,13 +161,11 @@ public class DataFileUtils {
 	public static InstallationInformation readFromFile() {
 		// On a missing or unreadable file, or an unknown class, the error is logged and the
 		// previously cached installInfo is returned, which is null if nothing was ever loaded.
-		try {
-			FileInputStream fileIn = new FileInputStream(file.getAbsolutePath());			
-			ObjectInputStream in = new ObjectInputStream(fileIn);
+		// The streams are closed either way.
+		try (FileInputStream fileIn = new FileInputStream(file.getAbsolutePath());
+				ObjectInputStream in = new ObjectInputStream(fileIn)) {
 			// The cache is replaced only after a complete successful read.
 			installInfo = (InstallationInformation) in.readObject();
-			in.close();
-			fileIn.close();
 		} catch (IOException i) {
 			log.error("IOException " + i.getMessage());
 		} catch (ClassNotFoundException c) {
@@ -232,7 +227,8 @@ public class DataFileUtils {
 	 * Logs the contents of the stored installation information.
 	 */
 	public static void displayInstallationData() {
-		installInfo  = readFromFile();
+		// A home without the data file gets a new one, as on every other read.
+		installInfo  = getInstallationInformation();
 		log.info("---------------Enrolled Products---------------------");
 		Set<String> enrolledProducts = installInfo.getEnrolledProducts();		
 		Iterator iterator = enrolledProducts.iterator();

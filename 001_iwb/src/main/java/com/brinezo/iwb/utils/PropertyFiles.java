@@ -1,5 +1,6 @@
 package com.brinezo.iwb.utils;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -22,14 +23,14 @@ public class PropertyFiles {
 		// Locally declare properties file as null
 		Properties properties = null;
 
-		// The file is reloaded on every getProperty call. If it is missing from the classpath,
-		// load fails, the error is logged and an empty Properties is returned, so every lookup
-		// gives null.
-		try {
+		// The file is reloaded on every getProperty call, and its stream closed after. If it is
+		// missing from the classpath, load fails, the error is logged and an empty Properties is
+		// returned, so every lookup gives null.
+		try (InputStream stream = PropertyFiles.class.getClassLoader()
+				.getResourceAsStream(MESSAGES)) {
 			properties = new Properties();
 			// Get the properties file and initialize into properties variable
-			properties.load(PropertyFiles.class.getClassLoader()
-					.getResourceAsStream(MESSAGES));
+			properties.load(stream);
 
 		} catch (Exception e) {
 			log.error(e.getMessage());
