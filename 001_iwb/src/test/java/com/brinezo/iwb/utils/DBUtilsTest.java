@@ -9,9 +9,9 @@ import com.brinezo.iwb.entities.IwbLesson;
 import com.brinezo.iwb.entities.IwbRecentlyOpened;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 
@@ -102,9 +102,11 @@ public class DBUtilsTest {
 	private static long openFiles(String text) throws Exception {
 		long open = 0;
 		for (File descriptor : new File("/proc/self/fd").listFiles()) {
-			Path target = descriptor.toPath();
-			if (Files.isSymbolicLink(target) && Files.readSymbolicLink(target).toString().contains(text)) {
-				open++;
+			try {
+				if (Files.readSymbolicLink(descriptor.toPath()).toString().contains(text)) {
+					open++;
+				}
+			} catch (IOException closedMeanwhile) {
 			}
 		}
 		return open;
