@@ -51,8 +51,9 @@ import org.primefaces.context.DefaultRequestContext;
 import org.primefaces.context.RequestContext;
 
 /**
- * Jobs 1, 2, 3, 5 and 6: the screens' beans, joined to the Spring beans as faces-config joins
- * them, in a faces context of their own, against the SLZ stand-in serving stubs/slz.
+ * The screens' beans (sign-in, products, download, dashboard and reader), joined to the Spring
+ * beans as faces-config joins them, in a faces context of their own, against the SLZ stand-in
+ * serving stubs/slz.
  */
 public class ScreensTest {
 

@@ -29,8 +29,8 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * Jobs 1 and 3 (their service side), 16 and 17, through the program's own classes against the SLZ
- * stand-in serving stubs/slz with its two product zips.
+ * Sign-in and download (their service side) and the two command-line mains, through the
+ * program's own classes against the SLZ stand-in serving stubs/slz with its two product zips.
  */
 public class SlzPlatformTest {
 

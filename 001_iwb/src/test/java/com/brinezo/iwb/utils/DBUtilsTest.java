@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * Job 4: the book import of a product's toc.json into the SQLite file under the home.
+ * The book import of a product's toc.json into the SQLite file under the home.
  */
 public class DBUtilsTest {
 

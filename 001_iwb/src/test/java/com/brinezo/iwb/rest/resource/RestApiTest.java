@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * Jobs 7 to 15: the REST API through the application's Spring context and the RESTEasy
+ * The REST API through the application's Spring context and the RESTEasy
  * dispatcher, on books 1 (Course) and 2 (Practice) imported by DBUtils into a fresh home.
  */
 public class RestApiTest {

@@ -15,7 +15,8 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 /**
- * Jobs 18 to 20 on an agent started by its main on a free port, with sources lamp and door.
+ * The event sources, a remote event and the stop, on an agent started by its main on a free
+ * port, with sources lamp and door.
  */
 public class A2A3DTest {
 
