@@ -329,7 +329,7 @@ public class IwbAnnotationDao {
 		IwbAnnotation iwbAnnotation = null;
 		try{
 			// find returns null for an unknown id.
-			iwbAnnotation = (IwbAnnotation) em.find(IwbAnnotation.class, id);
+			iwbAnnotation = em.find(IwbAnnotation.class, id);
 		}catch(Exception e){
 			log.error(e.getMessage());
 		}

@@ -102,7 +102,7 @@ public class IwbAttachmentDao {
 		try{
 			// getReference may return an unloaded proxy. An unknown id can surface as
 			// EntityNotFoundException on first access rather than as null here.
-			iwbAttachment = (IwbAttachment) em.getReference(IwbAttachment.class,
+			iwbAttachment = em.getReference(IwbAttachment.class,
 				id);
 		}catch(Exception e){
 			log.error(e.getMessage());

@@ -101,7 +101,7 @@ public class IwbBookDao
 	public IwbBook findBookbyId(int id)
 	{
 		// find returns null for an unknown id.
-		return (IwbBook) em.find(IwbBook.class, id);
+		return em.find(IwbBook.class, id);
 	}
 
 	@SuppressWarnings("unchecked")

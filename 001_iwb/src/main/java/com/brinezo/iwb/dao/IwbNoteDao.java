@@ -42,7 +42,7 @@ public class IwbNoteDao {
 		try {
 			// find returns null for an unknown id. The load is forced so the note can be read
 			// after the transaction.
-			iwbNote = (IwbNote) em.find(IwbNote.class, id);
+			iwbNote = em.find(IwbNote.class, id);
 			Hibernate.initialize(iwbNote);
 		} catch (Exception e) {
 			log.error(e.getMessage());

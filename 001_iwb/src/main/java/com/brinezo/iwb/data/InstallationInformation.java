@@ -281,10 +281,10 @@ public class InstallationInformation implements Serializable {
 		// saveSlzUser must be called to keep it.
 		SlzUser slzUser = null;
 		List<SlzUser> users = this.getSlzUsers();
-		Iterator<?> iterator = users.iterator();
+		Iterator<SlzUser> iterator = users.iterator();
 
 		while(iterator.hasNext()) {
-			SlzUser user = (SlzUser) iterator.next();
+			SlzUser user = iterator.next();
 			if(user.getUserName().equals(username)) {
 				LOGGER.info("SlzUser getSlzUserByUUID......."+ username);
 				return user;
@@ -306,10 +306,10 @@ public class InstallationInformation implements Serializable {
 		// stored user.
 		SlzUser slzUser = null;
 		List<SlzUser> users = this.getSlzUsers();
-		Iterator<?> iterator = users.iterator();
+		Iterator<SlzUser> iterator = users.iterator();
 
 		while(iterator.hasNext()) {
-			SlzUser user = (SlzUser) iterator.next();
+			SlzUser user = iterator.next();
 			if(user.getAuthUUID().equals(authUUID)) {
 				LOGGER.info("SlzUser getSlzUserByUUID......."+ authUUID);
 				return user;

@@ -475,9 +475,9 @@ public class Product implements Serializable {
         Set<String> enrolledProducts = installInfo.getEnrolledProducts();
         // With no enrolled products the loop never runs and the previous value is returned, which
         // is false on a new bean.
-        Iterator<?> iterator = enrolledProducts.iterator();
+        Iterator<String> iterator = enrolledProducts.iterator();
         while (iterator.hasNext()) {
-            String pCode = (String) iterator.next();
+            String pCode = iterator.next();
             String productCodeDownload = enrolledProductCodes.get(pCode);
             if (registeredProducts.contains(productCodeDownload)) {
                 LOGGER.info("enabling the dash board button");
@@ -510,10 +510,10 @@ public class Product implements Serializable {
                 LOGGER.info("No of registered Products .... " + registeredProducts.size());
                 LOGGER.info("No of installed products .... " + installedProducts.size());
 
-                Iterator<?> iterator = enrolledProducts.iterator();
+                Iterator<String> iterator = enrolledProducts.iterator();
 
                 while (iterator.hasNext()) {
-                    String pCode = (String) iterator.next();
+                    String pCode = iterator.next();
                     // Null when the enrolled key has no entry in the map; the row is still added
                     // with a null code.
                     String productCodeDownload = enrolledProductCodes.get(pCode);

@@ -231,33 +231,33 @@ public class DataFileUtils {
 		installInfo  = getInstallationInformation();
 		log.info("---------------Enrolled Products---------------------");
 		Set<String> enrolledProducts = installInfo.getEnrolledProducts();		
-		Iterator iterator = enrolledProducts.iterator();
+		Iterator<String> iterator = enrolledProducts.iterator();
 		while (iterator.hasNext()) {
-			String productCode = (String) iterator.next();
+			String productCode = iterator.next();
 			log.info("Enrolled Product Code .... " + productCode);
 		}
 		log.info("Enrolled Product size..."+enrolledProducts.size());
 		Set<String> installedProducts = installInfo.getInstalledProducts();		
 		log.info("---------------Installed Products---------------------");
-		Iterator iterator1 = installedProducts.iterator();
+		Iterator<String> iterator1 = installedProducts.iterator();
 		while (iterator1.hasNext()) {
-			String productCode = (String) iterator1.next();
+			String productCode = iterator1.next();
 			log.info("Installed Product Code .... " + productCode);
 		}
 		log.info("installedProducts  size..."+installedProducts.size());
 		Set<String> registeredProducts = installInfo.getRegisteredProducts();
 		log.info("---------------Registered Products---------------------");
-		Iterator iterator2 = registeredProducts.iterator();
+		Iterator<String> iterator2 = registeredProducts.iterator();
 		while (iterator2.hasNext()) {
-			String productCode = (String) iterator2.next();
+			String productCode = iterator2.next();
 			log.info("Registered Product Code .... " + productCode);
 		}
 		log.info("registeredProducts  size..."+registeredProducts.size());
 		log.info("---------------Selected Products---------------------");
 		Set<String> selectedProducts = installInfo.getSelectedProducts();
-		Iterator iterator3 = selectedProducts.iterator();
+		Iterator<String> iterator3 = selectedProducts.iterator();
 		while (iterator3.hasNext()) {
-			String productCode = (String) iterator3.next();
+			String productCode = iterator3.next();
 			log.info("Selected Product Code .... " + productCode);
 		}
 		log.info("selectedProducts  size..."+selectedProducts.size());		
@@ -265,9 +265,9 @@ public class DataFileUtils {
 		log.info("products size ......."+products.size());
 		log.info("installInfo.getProducts size ......."+products.size());
 		log.info("--------------- Products---------------------");
-		for (Map.Entry entry : products.entrySet()) {
+		for (Map.Entry<String, Product> entry : products.entrySet()) {
 			log.info("Registered Product Code .... " + entry.getKey());
-			String productCode = (String) entry.getKey();
+			String productCode = entry.getKey();
 			Product product = products.get(productCode);
 			log.info("Registered Auth UUID .... " + product.getAuthUUID());
 			log.info("Registered Product Code .... " + product.getProductCode());			

@@ -114,7 +114,7 @@ public class AttachmentResource {
 			try {
 				MultivaluedMap<String, String> header = inputPart.getHeaders();
 				fileName = getFileName(header);
-				InputStream inputStream = (InputStream) inputPart.getBody(
+				InputStream inputStream = inputPart.getBody(
 						InputStream.class, null);
 
 				byte[] bytes = IOUtils.toByteArray(inputStream);
@@ -467,9 +467,9 @@ public class AttachmentResource {
 		sb.append("[");
 
 		if (iwbAttachments.size() > 0) {
-			for (Iterator iterator = iwbAttachments.iterator(); iterator
+			for (Iterator<IwbAttachment> iterator = iwbAttachments.iterator(); iterator
 					.hasNext();) {
-				IwbAttachment iwbAttachment = (IwbAttachment) iterator.next();
+				IwbAttachment iwbAttachment = iterator.next();
 				// Skip the attachment that belongs to the note
 				if (!(iwbAttachment.getFileNo().equals(fileNo))) {
 					sb.append(iwbAttachment.toJson()).append(",");
@@ -551,9 +551,9 @@ public class AttachmentResource {
 			List<IwbAttachment> iwbAttachments = iwbAttachmentDao
 					.findByQuestionNo(bookId, pageNo, questionNo);
 			if (iwbAttachments.size() > 0) {
-				for (Iterator iterator = iwbAttachments.iterator(); iterator
+				for (Iterator<IwbAttachment> iterator = iwbAttachments.iterator(); iterator
 						.hasNext();) {
-					IwbAttachment iwbAttachment = (IwbAttachment) iterator
+					IwbAttachment iwbAttachment = iterator
 							.next();
 					// Skip the attachment that belongs to the note
 					if (iwbAttachment.getFileNo().equals(fileNo)) {

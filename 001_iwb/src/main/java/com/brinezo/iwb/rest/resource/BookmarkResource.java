@@ -80,8 +80,8 @@ public class BookmarkResource {
 		StringBuilder sb = new StringBuilder();
 		sb.append("[");
 
-		for (Iterator iterator = iwbAnnotations.iterator(); iterator.hasNext();) {
-			IwbAnnotation iwbAnnotation = (IwbAnnotation) iterator.next();
+		for (Iterator<IwbAnnotation> iterator = iwbAnnotations.iterator(); iterator.hasNext();) {
+			IwbAnnotation iwbAnnotation = iterator.next();
 			String pageNo = iwbAnnotation.getPageNo();
 			sb.append("\"").append(pageNo).append("\",");
 		}

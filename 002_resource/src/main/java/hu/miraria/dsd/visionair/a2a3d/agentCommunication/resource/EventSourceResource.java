@@ -31,9 +31,7 @@ public class EventSourceResource
         
         final A2A3D instance = A2A3D.getInstance();
         
-        Object retval = instance.getEventSourceMap ();
-        
-        return retval;
+        return instance.getEventSourceMap ();
     }   // the end of getEventSourceListResource method
     
     
@@ -47,9 +45,7 @@ public class EventSourceResource
         
         final A2A3D instance = A2A3D.getInstance();
         
-        Object retval = instance.getEventSourceMap().get(eventSourceId);
-        
-        return (EventSource) retval;
+        return instance.getEventSourceMap().get(eventSourceId);
     }   // the end of getEventSourceResource method
     
 }   // the end of EventSourceResource class
