@@ -52,8 +52,7 @@ public class IwbAnnotationDao {
 		// em.remove accepts only managed instances, so the detached highlighter is merged first
 		// and its managed copy is removed. Errors are logged and passed on to the caller.
 		try {
-			IwbHighlighter iw = em.merge(iwbHighlighter);
-			em.remove(iw);
+			em.remove(em.merge(iwbHighlighter));
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			throw e;

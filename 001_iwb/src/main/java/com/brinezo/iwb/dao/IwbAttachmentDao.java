@@ -150,8 +150,7 @@ public class IwbAttachmentDao {
 
 			// The book is loaded now so it can still be read after the transaction ends.
 			Hibernate.initialize(att.getIwbAnnotation().getIwbBook());
-			IwbBook iwbBook = att.getIwbAnnotation().getIwbBook();
-			return iwbBook;
+			return att.getIwbAnnotation().getIwbBook();
 		}
 		return null;
 	}

@@ -255,8 +255,7 @@ public class InstallationInformation implements Serializable {
 	 */
 	public Product getProductByCode(String productCode) {
 		// Returns null when no product has this code.
-		Product product = (this.getProducts()).get(productCode);
-		return product;
+		return getProducts().get(productCode);
 	}
 	/**
 	 * Save product to the list

@@ -604,8 +604,8 @@ public class IwbDashBoardBean implements Serializable {
 	public StreamedContent getAttchment(String fileno, String filename, String pageNo, String questionNo)
 			throws FileNotFoundException {
 
-		String fileLoc = new String(System.getProperty("user.home") + "/SIWB/attachments/" + selectedBook.getId() + "/"
-				+ pageNo + "/" + questionNo + "/" + fileno + "/" + filename);
+		String fileLoc = System.getProperty("user.home") + "/SIWB/attachments/" + selectedBook.getId() + "/"
+				+ pageNo + "/" + questionNo + "/" + fileno + "/" + filename;
 		// Both paths are normalised so that ".." segments in any argument collapse before the
 		// prefix check. A path outside ~/SIWB/attachments is reported as FileNotFoundException.
 		Path baseDir = Paths.get(System.getProperty("user.home"), "SIWB", "attachments").toAbsolutePath().normalize();

@@ -18,8 +18,7 @@ public class IwbBookService {
 	}
 	
 	public List<IwbBook> getAllBooks(){
-		List<IwbBook> ebbBookAssignmentList = iwbBookDao.getIwbBook();
-		return ebbBookAssignmentList;
+		return iwbBookDao.getIwbBook();
 	}
 	
 	public IwbBook getBook(int id){

@@ -32,9 +32,7 @@ public class IwbRecentlyOpenedService {
 	 * @return Returns list of recently opened books
 	 */
 	public List<IwbBook> getRecOpenedBooks() {
-		List<IwbBook> lst = null;
-		lst = iwbRecentlyOpenedDao.getRecentlyOpenedBooks();
-		return lst;
+		return iwbRecentlyOpenedDao.getRecentlyOpenedBooks();
 
 	}
 
@@ -44,9 +42,7 @@ public class IwbRecentlyOpenedService {
 	 * @return Returns list of recently opened entries
 	 */
 	public List<IwbRecentlyOpened> getRecOpened() {
-		List<IwbRecentlyOpened> lst = null;
-		lst = iwbRecentlyOpenedDao.getRecentlyOpened();
-		return lst;
+		return iwbRecentlyOpenedDao.getRecentlyOpened();
 
 	}
 }

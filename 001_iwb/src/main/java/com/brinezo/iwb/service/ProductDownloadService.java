@@ -142,11 +142,9 @@ public class ProductDownloadService {
 					file = new File(productPath);
 
 					if (file.exists()) {
-						long size = file.length();
-						prdct.setFileSize(size);
+						prdct.setFileSize(file.length());
 						prdct.setProductPath(productPath);
-						String path = localPath;
-						prdct.setLocalPath(path);
+						prdct.setLocalPath(localPath);
 						
 					} else {
 						setProgressStatus(productCode, 0, 111, map);

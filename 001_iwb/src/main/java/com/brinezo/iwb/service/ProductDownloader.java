@@ -414,7 +414,6 @@ public class ProductDownloader implements Runnable{
 	}
 
 	private String extractEncryptedZip(String zipFileName,String zipExtractPath,String pCode) throws ZipException{
-		String retValue=zipExtractPath;
 		ZipFile zipFile = new ZipFile(zipFileName);
 		if (zipFile.isEncrypted()) {
 			// The password is set only for encrypted archives.
@@ -423,7 +422,7 @@ public class ProductDownloader implements Runnable{
 		// The check runs before extractAll, so nothing is written when any entry is rejected.
 		checkEntryPaths(zipFile, zipExtractPath);
 		zipFile.extractAll(zipExtractPath);
-		return retValue;
+		return zipExtractPath;
 	}
 
 	/**
@@ -593,7 +592,6 @@ public class ProductDownloader implements Runnable{
 	**/
 	public static boolean isWindows(){
 		// os.name is lower-cased at class load, so the match ignores case.
-		boolean flag = (OS.indexOf("win") >= 0);
-		return flag;
+		return OS.indexOf("win") >= 0;
 	}
 }

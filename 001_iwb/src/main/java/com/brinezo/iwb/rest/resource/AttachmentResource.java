@@ -328,7 +328,6 @@ public class AttachmentResource {
 	private Integer createAttachment(IwbAnnotation iwbAnnotation,
 			Supplement supplement) throws IOException {
 
-		Integer result = null;
 		IwbLesson iwbLesson = fetchChapterLesson(supplement);
 
 		iwbAnnotation.setPageNumber("" + getPageNum(supplement.getPageNo()));
@@ -353,8 +352,7 @@ public class AttachmentResource {
 		IwbAttachment dbAttachment = iwbAttachmentDao.findByFileUUID(supplement
 				.getFileNo());
 		log.info("Id of the saved Attachment - " + dbAttachment.getId());
-		result = dbAttachment.getId();
-		return result;
+		return dbAttachment.getId();
 	}
 
 	private IwbNote updateNote(IwbNote existingNote, Supplement supplement) {
@@ -412,8 +410,7 @@ public class AttachmentResource {
 		Integer pageNo = getPageNum(supplement.getPageNo());
 		Integer bookId = supplement.getBookId();
 
-		IwbLesson iwbLesson = iwbBookDao.getLessonByPageNo(bookId, pageNo);
-		return iwbLesson;
+		return iwbBookDao.getLessonByPageNo(bookId, pageNo);
 	}
 
 	private static Integer getPageNum(String pageNo) {
@@ -433,7 +430,6 @@ public class AttachmentResource {
 	private Integer saveNote(IwbAnnotation iwbAnnotation,
 			Supplement supplement, IwbNote iwbNote) {
 
-		Integer result = null;
 		iwbAnnotation.getIwbNotes().add(iwbNote);
 		iwbAnnotationDao.save(iwbAnnotation);
 
@@ -441,9 +437,7 @@ public class AttachmentResource {
 				supplement.getBookId(), supplement.getPageNo(),
 				supplement.getQuestionNo());
 		log.info("Id of the saved Note - " + existingNote.getId());
-		result = existingNote.getId();
-
-		return result;
+		return existingNote.getId();
 	}
 
 	// Fetching Attachments for all questionNo in a page
