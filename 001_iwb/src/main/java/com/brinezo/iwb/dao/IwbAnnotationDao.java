@@ -174,7 +174,7 @@ public class IwbAnnotationDao {
 	public IwbAnnotation findIwbAnnotation(Integer bookId, String pageNo) {
 
 		Query query = null;
-		IwbAnnotation iwbLineAnnotation = null;
+		IwbAnnotation iwbAnnotation = null;
 		try {
 			// If several annotations share a book and page, the first result is used. The method
 			// returns null when none match or when the query throws.
@@ -185,12 +185,12 @@ public class IwbAnnotationDao {
 			query.setFlushMode(FlushModeType.AUTO);
 
 			if (query.getResultList().size() > 0)
-				iwbLineAnnotation = (IwbAnnotation) query.getResultList().get(0);
+				iwbAnnotation = (IwbAnnotation) query.getResultList().get(0);
 		} catch (Exception e) {
 			log.error(e.getMessage());
 		}
 
-		return iwbLineAnnotation;
+		return iwbAnnotation;
 	}
 
 	public void detach(Object obj) {

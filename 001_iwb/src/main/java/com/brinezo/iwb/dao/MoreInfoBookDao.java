@@ -62,9 +62,9 @@ public static String getDayOfMonthSuffix(final int n) {
    public List<BookInformation> getIwbAttachments(Integer id)
    {
 	   log.info("dao called");
-	   List<BookInformation> annotation = new ArrayList<BookInformation>();
+	   List<BookInformation> bookInformations = new ArrayList<BookInformation>();
 	   Query query;
-	   List<Object> annotation1;
+	   List<Object> rows;
 	   Iterator it;
 		
 		// The order of the selected columns fixes the indexes 0 to 7 read below, so reordering the
@@ -72,9 +72,9 @@ public static String getDayOfMonthSuffix(final int n) {
 		query = em.createQuery("select ann.pageNumber, ann.chapterNo, ann.lessonNo,ann.pageNo,a.fileName,a.fileNo,a.questionNo,a.annotatedDate from IwbAttachment a, IwbAnnotation ann where a.iwbAnnotation.id = ann.id and ann.iwbBook.id=:id  and a.fileNo not in (select attachmentId from IwbNote where attachmentId is not null )");
 		query.setParameter("id", id);
 		
-		annotation1 = query.getResultList();
+		rows = query.getResultList();
 		
-		it = annotation1.iterator();
+		it = rows.iterator();
 		while(it.hasNext())
 		{
 			BookInformation bi = new BookInformation();
@@ -128,7 +128,7 @@ public static String getDayOfMonthSuffix(final int n) {
 				  
 			bi.setLaunchItem("Download"); 
 			bi.setType("Attachment");
-			annotation.add(bi);
+			bookInformations.add(bi);
 			log.info("______________________________________________"+myResult[0].toString());
 			log.info("______________________________________________"+myResult[1].toString());
 			log.info("______________________________________________"+myResult[2].toString());
@@ -136,7 +136,7 @@ public static String getDayOfMonthSuffix(final int n) {
 			log.info("______________________________________________"+myResult[4].toString());
 		}
 		
-		return annotation;
+		return bookInformations;
    }
    
    /**
@@ -146,16 +146,16 @@ public static String getDayOfMonthSuffix(final int n) {
    public List<BookInformation> getIwbNotes(Integer id)
    {
 	   log.info("dao called");
-	   List<BookInformation> annotation = new ArrayList<BookInformation>();
+	   List<BookInformation> bookInformations = new ArrayList<BookInformation>();
 	   Query query;
-	   List<Object> annotation1;
+	   List<Object> rows;
 	   Iterator it;
 	   query = em.createQuery("select ann.pageNumber, ann.chapterNo, ann.lessonNo, a.note,a.annotatedDate from IwbNote a, IwbAnnotation ann where a.iwbAnnotation.id = ann.id and ann.iwbBook.id=:id  and a.attachmentId is null");
 		query.setParameter("id", id);
 		
-		annotation1 = query.getResultList();
+		rows = query.getResultList();
 		
-		it = annotation1.iterator();
+		it = rows.iterator();
 		
 		while(it.hasNext())
 		{
@@ -198,10 +198,10 @@ public static String getDayOfMonthSuffix(final int n) {
 			bi.setDtsort(""+v_date.getTime());
 			bi.setLaunchItem("View");
 			bi.setType("Note");
-			annotation.add(bi);
+			bookInformations.add(bi);
 		}
 		
-		return annotation;
+		return bookInformations;
    }
    
    /**
@@ -211,14 +211,14 @@ public static String getDayOfMonthSuffix(final int n) {
    public List<BookInformation> getAttachmnentsByNote(Integer id)
    {
 	   log.info("dao called");
-	   List<BookInformation> annotation = new ArrayList<BookInformation>();
+	   List<BookInformation> bookInformations = new ArrayList<BookInformation>();
 	   Query query;
-	   List<Object> annotation1;
+	   List<Object> rows;
 	   Iterator it;
 		query = em.createQuery("select ann.pageNumber, ann.chapterNo, ann.lessonNo,ann.pageNo, a.note,a.attachmentId,a.annotatedDate from IwbNote a, IwbAnnotation ann where a.iwbAnnotation.id = ann.id and ann.iwbBook.id=:id  and a.attachmentId is not null");
 		query.setParameter("id", id);
-		annotation1 = query.getResultList();
-		it = annotation1.iterator();
+		rows = query.getResultList();
+		it = rows.iterator();
 		
 		while(it.hasNext())
 		{
@@ -272,12 +272,12 @@ public static String getDayOfMonthSuffix(final int n) {
 			bi.setLaunchItem("View");
 			bi.setType("NoteWithAttachments");
 			
-			annotation.add(bi);
+			bookInformations.add(bi);
 		}
 		
 		
 		
-		return annotation;
+		return bookInformations;
    }
    
   /**
@@ -294,12 +294,12 @@ public static String getDayOfMonthSuffix(final int n) {
 		    Query query = em.createQuery("select a.fileName,a.fileNo,a.questionNo from IwbAttachment as a where a.fileNo=:id");
 		    query.setParameter("id", id);
 		    
-		    List<Object> annotation1;  
+		    List<Object> rows;  
 		    Iterator it;
 		    
-		    annotation1= query.getResultList();
+		    rows= query.getResultList();
 		    al = new ArrayList<String>();
-		    it = annotation1.iterator();
+		    it = rows.iterator();
 		    while(it.hasNext())
 			{
 				

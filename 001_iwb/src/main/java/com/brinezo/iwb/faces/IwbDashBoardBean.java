@@ -452,7 +452,7 @@ public class IwbDashBoardBean implements Serializable {
 		selectedBook = book;
 	}
 
-	public void showBook1(BookInformation bookInformation) {
+	public void showBookInformation(BookInformation bookInformation) {
 		currentBookInformation = bookInformation;
 	}
 

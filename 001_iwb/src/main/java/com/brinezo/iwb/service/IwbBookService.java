@@ -9,7 +9,7 @@ public class IwbBookService {
 	
 	private IwbBookDao iwbBookDao;
 
-	public IwbBookDao getIwbBooksDao() {
+	public IwbBookDao getIwbBookDao() {
 		return iwbBookDao;
 	}
 

@@ -544,11 +544,11 @@ public class ProductDownloader implements Runnable{
 	//product clean up-> in product failed or product download when cancelled.
 	public void productCleanup(String productCode){
 		LOGGER.info("Product Uninstallation directory .. "+downloadContent()+File.separator+productCode);
-		File f1 = new  File(downloadContent()+File.separator+productCode);
-		if(f1.exists()){
+		File downloadedFile = new  File(downloadContent()+File.separator+productCode);
+		if(downloadedFile.exists()){
 			// File.delete removes only a file or an empty folder.
-			boolean delete = f1.delete();
-			LOGGER.info(f1.getAbsolutePath()+" is deleted - "+delete );
+			boolean delete = downloadedFile.delete();
+			LOGGER.info(downloadedFile.getAbsolutePath()+" is deleted - "+delete );
 		}
 	}
 	// downloads dir.

@@ -178,8 +178,8 @@ public final class SlzIntegration {
         arrayResult = new JSONArray(apiResponse);
 
         if (arrayResult != null) {
-          int lenth = arrayResult.length();
-          for (int i = 0; i < lenth; i++) {
+          int length = arrayResult.length();
+          for (int i = 0; i < length; i++) {
             // A missing code, name or url key throws JSONException and aborts the whole load.
             JSONObject obj = arrayResult.getJSONObject(i);
             ZoneUrl zoneUrl =

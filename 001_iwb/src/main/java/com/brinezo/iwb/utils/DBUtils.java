@@ -116,14 +116,14 @@ public class DBUtils {
         iwbBook.setImagePath("../epub_content/" + productCode + "/" + json.getString(DBUtils.BOOK_ISBN) + "/Assets/images" + "/img_small.png");
         iwbBook.setBookIsbn(json.getString(DBUtils.BOOK_ISBN));
         IwbRecentlyOpened iwr = new IwbRecentlyOpened();
-        JSONArray jarray1 = json.optJSONArray("Recent");
+        JSONArray recents = json.optJSONArray("Recent");
         // Every entry overwrites the same object, so only the last "Recent" entry counts. Without
         // the array, the book still gets an empty recently-opened record.
-        if (null != jarray1) {
-          for (int z = 0; z < jarray1.length(); z++) {
-            JSONObject jobj2 = (JSONObject) jarray1.get(z);
-            iwr.setLastPageViewed(jobj2.getInt("LAST_PAGE_VIEWED"));
-            iwr.setOpenSeq(jobj2.getInt("OPEN_SEQ"));
+        if (null != recents) {
+          for (int z = 0; z < recents.length(); z++) {
+            JSONObject recent = (JSONObject) recents.get(z);
+            iwr.setLastPageViewed(recent.getInt("LAST_PAGE_VIEWED"));
+            iwr.setOpenSeq(recent.getInt("OPEN_SEQ"));
             iwr.setIwbBook(iwbBook);
           }
         }
@@ -215,13 +215,13 @@ public class DBUtils {
    * @return
    */
   public static int getID() {
-    EntityManager em1 = emf.createEntityManager();
+    EntityManager em = emf.createEntityManager();
     int id = 0;
-    Query query = em1.createQuery("select MAX(id) from IwbBook");
+    Query query = em.createQuery("select MAX(id) from IwbBook");
     LOGGER.info("query object is...." + query);
     // MAX over an empty table yields a single null element, not an empty list.
     List<Integer> idList = query.getResultList();
-    em1.close();
+    em.close();
     LOGGER.info("Null Checking for list   :::" + idList.isEmpty() + " id list is  ..." + idList);
     try {
       // Unboxing that null throws NullPointerException, which the catch turns into id 1. A current

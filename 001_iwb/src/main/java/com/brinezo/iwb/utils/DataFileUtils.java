@@ -231,33 +231,33 @@ public class DataFileUtils {
 		installInfo  = getInstallationInformation();
 		log.info("---------------Enrolled Products---------------------");
 		Set<String> enrolledProducts = installInfo.getEnrolledProducts();		
-		Iterator<String> iterator = enrolledProducts.iterator();
-		while (iterator.hasNext()) {
-			String productCode = iterator.next();
+		Iterator<String> enrolledIterator = enrolledProducts.iterator();
+		while (enrolledIterator.hasNext()) {
+			String productCode = enrolledIterator.next();
 			log.info("Enrolled Product Code .... " + productCode);
 		}
 		log.info("Enrolled Product size..."+enrolledProducts.size());
 		Set<String> installedProducts = installInfo.getInstalledProducts();		
 		log.info("---------------Installed Products---------------------");
-		Iterator<String> iterator1 = installedProducts.iterator();
-		while (iterator1.hasNext()) {
-			String productCode = iterator1.next();
+		Iterator<String> installedIterator = installedProducts.iterator();
+		while (installedIterator.hasNext()) {
+			String productCode = installedIterator.next();
 			log.info("Installed Product Code .... " + productCode);
 		}
 		log.info("installedProducts  size..."+installedProducts.size());
 		Set<String> registeredProducts = installInfo.getRegisteredProducts();
 		log.info("---------------Registered Products---------------------");
-		Iterator<String> iterator2 = registeredProducts.iterator();
-		while (iterator2.hasNext()) {
-			String productCode = iterator2.next();
+		Iterator<String> registeredIterator = registeredProducts.iterator();
+		while (registeredIterator.hasNext()) {
+			String productCode = registeredIterator.next();
 			log.info("Registered Product Code .... " + productCode);
 		}
 		log.info("registeredProducts  size..."+registeredProducts.size());
 		log.info("---------------Selected Products---------------------");
 		Set<String> selectedProducts = installInfo.getSelectedProducts();
-		Iterator<String> iterator3 = selectedProducts.iterator();
-		while (iterator3.hasNext()) {
-			String productCode = iterator3.next();
+		Iterator<String> selectedIterator = selectedProducts.iterator();
+		while (selectedIterator.hasNext()) {
+			String productCode = selectedIterator.next();
 			log.info("Selected Product Code .... " + productCode);
 		}
 		log.info("selectedProducts  size..."+selectedProducts.size());		

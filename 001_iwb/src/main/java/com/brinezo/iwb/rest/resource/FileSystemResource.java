@@ -78,9 +78,9 @@ public class FileSystemResource {
 		final String OS = System.getProperty("os.name").toLowerCase();
 		int index = OS.indexOf(" ");
 		// OS names without a space (e.g. "linux") are used whole
-		String fistString = index >= 0 ? OS.substring(0, index) : OS;
-		LOGGER.info("fistString = "+fistString);
-		if ("windows".equalsIgnoreCase(fistString)) {
+		String firstString = index >= 0 ? OS.substring(0, index) : OS;
+		LOGGER.info("firstString = "+firstString);
+		if ("windows".equalsIgnoreCase(firstString)) {
 			paths = File.listRoots();
 		} else {
 			paths = new File(VOLUMES).listFiles();
