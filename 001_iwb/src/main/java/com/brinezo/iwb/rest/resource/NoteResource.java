@@ -80,7 +80,7 @@ public class NoteResource {
 			log.info("Contents of Notes with Attachment..." + sb.toString());
 			return Response.ok().status(HttpURLConnection.HTTP_OK).entity(sb.toString()).build();
 		}
-		status.setStatus(404);
+		status.setStatus(HttpURLConnection.HTTP_NOT_FOUND);
 		status.setMessage("No Note found");
 		return Response.ok()
 				.status(HttpURLConnection.HTTP_NOT_FOUND)
@@ -104,7 +104,7 @@ public class NoteResource {
 		IwbNote iwbNote = iwbNoteDao.findNote(noteId);
 		
 		if(iwbNote == null){
-			status.setStatus(404);
+			status.setStatus(HttpURLConnection.HTTP_NOT_FOUND);
 			status.setMessage("Deletion Unsuccessful. No Note found");
 			return Response.status(HttpURLConnection.HTTP_NOT_FOUND)
 					.entity(status)
@@ -122,7 +122,7 @@ public class NoteResource {
 		}
 		log.info("About to delete note....");
 		iwbNoteDao.delete(iwbNote);
-		status.setStatus(200);
+		status.setStatus(HttpURLConnection.HTTP_OK);
 		status.setMessage("Deleted successfully.");
 		return Response.status(HttpURLConnection.HTTP_OK)
 				.entity(status)
